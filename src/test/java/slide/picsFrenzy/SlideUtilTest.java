@@ -16,6 +16,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class SlideUtilTest {
 	@Before public void launch() {
 		PackageInfo sibling = new PackageInfo();
 		sibling.packageName = "slide.flowFrenzy";
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sibling);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sibling);
 		Globals.IsInitializedApp = false;
 		m_activity = Robolectric.buildActivity(PicsFrenzyActivity.class).setup().get();
 	}
