@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Calendar;
@@ -122,7 +123,8 @@ public class SlideUtil {
 	
 	public static void GetVersionName(Context context_) {
 		try {
-			Globals.VersionName = context_.getPackageManager().getPackageInfo(context_.getPackageName(), 0).versionName.substring(0, 5);
+			String versionName = context_.getPackageManager().getPackageInfo(context_.getPackageName(), 0).versionName;
+			Globals.VersionName = versionName.substring(0, Math.min(5, versionName.length()));
 		}
 		catch (Exception e) {
 		}
@@ -216,18 +218,19 @@ public class SlideUtil {
 	
 	static class CheckUpdateRunnable implements Runnable {
 		@Override public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet("http://updates.example/whats_the_photo.html");
 				
 				HttpResponse responseGet = client.execute(get);
 				HttpEntity resEntityGet = responseGet.getEntity();
 				if (responseGet.getStatusLine().getStatusCode() == 200) {
 					InputStream inputStream = resEntityGet.getContent();
+					InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 					StringBuffer sb = new StringBuffer();
 						
 					int i;
-					while ( (i = inputStream.read()) != -1) {
+					while ( (i = reader.read()) != -1) {
 						sb.append( (char)i );
 					}
 					inputStream.close();
@@ -241,6 +244,9 @@ public class SlideUtil {
 				}
 			}
 			catch (Exception e) {}
+			finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }

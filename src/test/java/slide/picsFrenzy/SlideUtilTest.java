@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -51,10 +52,13 @@ public class SlideUtilTest {
 	@Test public void start() throws Exception {
 		float density = m_activity.getResources().getDisplayMetrics().density;
 		assertEquals("jniInit 1.2.3 " + density + " " + SlideUtil.GetDeviceSizeInches() + " true", nativeLog("jniInit"));
-		String served = new String(Files.readAllBytes(new File("stubs/updates/whats_the_photo.html").toPath()));
+		String served = new String(Files.readAllBytes(new File("stubs/updates/whats_the_photo.html").toPath()), StandardCharsets.UTF_8);
 		assertEquals("SendUpdateMessages " + served, nativeLog("SendUpdateMessages"));
 		Robolectric.buildActivity(PicsFrenzyActivity.class).setup();
 		assertEquals(1, ShadowLog.getLogsForTag("native").stream().filter(item -> item.msg.startsWith("jniInit")).count());
+		shadowOf(m_activity.getPackageManager()).getInternalMutablePackageInfo("slide.picsFrenzy").versionName = "1.2";
+		SlideUtil.GetVersionName(m_activity);
+		assertEquals("1.2", Globals.VersionName);
 	}
 	
 	@Test public void updateOfFewerThanSixLinesIsNotSent() throws Exception {
