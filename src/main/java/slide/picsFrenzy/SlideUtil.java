@@ -145,48 +145,48 @@ public class SlideUtil {
 	}
 	
 	public static String GetPrefString(String name_, String default_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		return prefs.getString(name_, default_);
 	}
 	
 	public static long GetPrefLong(String name_, long default_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		return prefs.getLong(name_, default_);
 	}
 	
 	public static int GetPrefInt(String name_, int default_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		return prefs.getInt(name_, default_);
 	}
 	
 	public static boolean GetPrefBool(String name_, boolean default_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		return prefs.getBoolean(name_, default_);
 	}
 	
 	public static void SetPrefString(String name_, String value_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(name_, value_);
 		editor.commit();
 	}
 	
 	public static void SetPrefInt(String name_, int value_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(name_, value_);
 		editor.commit();
 	}
 	
 	public static void SetPrefLong(String name_, long value_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(name_, value_);
 		editor.commit();
 	}
 	
 	public static void SetPrefBool(String name_, boolean value_) {
-		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", 0);
+		SharedPreferences prefs = m_activity.getSharedPreferences("PicsFrenzy", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(name_, value_);
 		editor.commit();
