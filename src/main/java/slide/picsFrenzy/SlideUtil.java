@@ -20,6 +20,7 @@ import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -224,7 +225,7 @@ public class SlideUtil {
 				
 				HttpResponse responseGet = client.execute(get);
 				HttpEntity resEntityGet = responseGet.getEntity();
-				if (responseGet.getStatusLine().getStatusCode() == 200) {
+				if (responseGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = resEntityGet.getContent();
 					InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 					StringBuffer sb = new StringBuffer();
